@@ -1,0 +1,16 @@
+package app.util;
+
+import java.util.ArrayList;
+
+public class MessageBuilder {
+    public static StringBuilder toStringBuilder(String str) {
+        StringBuilder sb = new StringBuilder();
+        sb.append(str);
+        return sb;
+    }
+    public static ArrayList toList(Object object) {
+        ArrayList toReturn = new ArrayList<>();
+        toReturn.add(object);
+        return toReturn;
+    }
+}
