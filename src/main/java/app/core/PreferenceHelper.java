@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.util.Log;
 import android.view.View;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.work.ListenableWorker;
 
 import com.android.volley.AuthFailureError;
@@ -15,7 +15,7 @@ import com.android.volley.ParseError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.google.android.gms.common.internal.v;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -57,10 +57,18 @@ public class PreferenceHelper {
         return apiKey = settings.getString("api_key",null);
     }
 
+    public static String getString(Context context, String key){
+        return context.getSharedPreferences("name", Context.MODE_PRIVATE).getString(key, null);
+    }
+
+    public static void saveString(Context context, String key, String value){
+        context.getSharedPreferences("name", Context.MODE_PRIVATE).edit().putString(key, value).apply();
+    }
+
     public static boolean hasPermission(Context context, String permissionName) {
-        v.a(context);
-        v.a((Object) permissionName);
-        return a_2.a(context, permissionName) == 0;
+        Preconditions.checkNotNull(context);
+        Preconditions.checkNotNull((Object) permissionName);
+        return ContextCompat.checkSelfPermission(context, permissionName) == 0;
     }
 
     public static void writeFile(Context context, String fileName, String str){
@@ -153,52 +161,52 @@ public class PreferenceHelper {
 
     public static ListenableWorker.Result toWorkerResult(VolleyError error){
         if(error == null || error.networkResponse == null){
-            return ListenableWorker.Result.a();
+            return ListenableWorker.Result.failure();
         }
         if (error instanceof NetworkError) {
-            return ListenableWorker.Result.b();
+            return ListenableWorker.Result.retry();
         }
         if (error instanceof ServerError) {
-            return ListenableWorker.Result.a();
+            return ListenableWorker.Result.failure();
 
         }
         if (error instanceof AuthFailureError) {
-            return ListenableWorker.Result.a();
+            return ListenableWorker.Result.failure();
 
         }
         if (error instanceof ParseError) {
-            return ListenableWorker.Result.a();
+            return ListenableWorker.Result.failure();
 
         }
         if (error instanceof TimeoutError) {
-            return ListenableWorker.Result.b();
+            return ListenableWorker.Result.retry();
 
         }
         switch (error.networkResponse.statusCode) {
 
             case 400:
-                return ListenableWorker.Result.a();
+                return ListenableWorker.Result.failure();
             case 401:
-                return ListenableWorker.Result.a();
+                return ListenableWorker.Result.failure();
             case 403:
-                return ListenableWorker.Result.a();
+                return ListenableWorker.Result.failure();
             case 404:
-                return ListenableWorker.Result.a();
+                return ListenableWorker.Result.failure();
 
             case 405:
-                return ListenableWorker.Result.a();
+                return ListenableWorker.Result.failure();
             case 415:
-                return ListenableWorker.Result.a();
+                return ListenableWorker.Result.failure();
 
             case 503:
-                return ListenableWorker.Result.a();
+                return ListenableWorker.Result.failure();
             case 500:
-                return ListenableWorker.Result.a();
+                return ListenableWorker.Result.failure();
             case 501:
-                return ListenableWorker.Result.a();
+                return ListenableWorker.Result.failure();
 
             default:
-                return ListenableWorker.Result.a();
+                return ListenableWorker.Result.failure();
 
         }
 

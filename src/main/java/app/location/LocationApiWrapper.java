@@ -1,6 +1,6 @@
 package app.location;
 
-import app.sdk.core.PreferenceHelper;
+import app.core.PreferenceHelper;
 
 import android.Manifest;
 import android.content.Context;
@@ -174,13 +174,13 @@ public class LocationApiWrapper implements LocationListener {
             switch (locationProvider) {
                 case NETWORK:
                     return
-                            PreferenceHelper.isPermissionGranted(
+                            PreferenceHelper.hasPermission(
                                     context, Manifest.permission.ACCESS_FINE_LOCATION)
                                     ||
-                                    PreferenceHelper.isPermissionGranted(
+                                    PreferenceHelper.hasPermission(
                                             context, Manifest.permission.ACCESS_COARSE_LOCATION);
                 case GPS:
-                    return PreferenceHelper.isPermissionGranted(
+                    return PreferenceHelper.hasPermission(
                             context, Manifest.permission.ACCESS_FINE_LOCATION);
                 default:
                     return false;

@@ -1,6 +1,6 @@
 package app.location;
 
-import app.sdk.core.common.Controller;
+import app.najva.device.Controller;
 
 /**
  * Marker type for the location task; all behaviour comes from Controller.

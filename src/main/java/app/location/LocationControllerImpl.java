@@ -1,7 +1,7 @@
 package app.location;
 
-import app.sdk.core.PreferenceHelper;
-import app.sdk.core.common.data.ConfigKey;
+import app.core.PreferenceHelper;
+import app.najva.network.ConfigKey;
 import app.sdk.core.common.data.RequestTags;
 
 import android.content.Context;
@@ -33,7 +33,7 @@ public class LocationControllerImpl extends Thread implements LocationController
         Log.d("LocationControllerImpl", "setLocationRequest: location initialized");
 
         // The stored value is read as a number of minutes despite the key name.
-        String configurationFileName = PreferenceHelper.getString(context, (ConfigKey.NAJVA_CONFIGURATION_FILE_NAME).key);
+        String configurationFileName = PreferenceHelper.getString(context, (ConfigKey.NAJVA_CONFIGURATION_FILE_NAME).value);
         // Default is 720 minutes, twice a day; it stays in use when the stored value is null or
         // not a whole number.
         long locationIntervalMinutes = 1440 / 2;
@@ -69,7 +69,7 @@ public class LocationControllerImpl extends Thread implements LocationController
     private void setRequest() {
         Log.d("LocationControllerImpl", "setLocationRequest: location initialized");
 
-        String configurationFileName = PreferenceHelper.getString(context, (ConfigKey.NAJVA_CONFIGURATION_FILE_NAME).key);
+        String configurationFileName = PreferenceHelper.getString(context, (ConfigKey.NAJVA_CONFIGURATION_FILE_NAME).value);
         long locationIntervalMinutes = 1440 / 2;
         try {
             locationIntervalMinutes = Long.parseLong(configurationFileName);

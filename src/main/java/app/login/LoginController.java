@@ -1,6 +1,6 @@
 package app.login;
 
-import app.sdk.core.common.Controller;
+import app.najva.device.Controller;
 
 /**
  * Marker type for the login task; all behaviour comes from Controller.

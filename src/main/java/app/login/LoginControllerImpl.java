@@ -1,9 +1,9 @@
 package app.login;
 
-import app.sdk.core.PreferenceHelper;
-import app.sdk.core.common.NetworkUtil;
-import app.sdk.core.common.data.ApiEndpoint;
-import app.sdk.core.common.data.ConfigKey;
+import app.core.PreferenceHelper;
+import app.najva.device.NetworkUtil;
+import app.najva.network.ApiEndpoint;
+import app.najva.network.ConfigKey;
 import app.sdk.core.common.data.TokenProvider;
 
 import android.content.Context;
@@ -50,7 +50,7 @@ public class LoginControllerImpl extends Thread implements LoginController {
         // hh is a 12-hour field with no AM/PM marker, so a time read back after noon parses twelve
         // hours earlier.
         SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss", Locale.US);
-        PreferenceHelper.putString(context, (ConfigKey.LAST_UPDATE_LOGIN_TIME).key, dateFormat.format(new Date(System.currentTimeMillis())));
+        PreferenceHelper.saveString(context, (ConfigKey.LAST_UPDATE_LOGIN_TIME).value, dateFormat.format(new Date(System.currentTimeMillis())));
     }
 
     @Override
@@ -65,7 +65,7 @@ public class LoginControllerImpl extends Thread implements LoginController {
         boolean shouldUpdate = true;
         SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss", Locale.US);
 
-        String lastUpdate = PreferenceHelper.getString(context, (ConfigKey.LAST_UPDATE_LOGIN_TIME).key);
+        String lastUpdate = PreferenceHelper.getString(context, (ConfigKey.LAST_UPDATE_LOGIN_TIME).value);
         if (lastUpdate != null) {
             try {
                 Date lastUpdateDate = dateFormat.parse(lastUpdate);
@@ -83,7 +83,7 @@ public class LoginControllerImpl extends Thread implements LoginController {
         // With no connection nothing is sent and the stored time is left as it was, so the next
         // call tries again.
         if (shouldUpdate && NetworkUtil.isConnected(context)) {
-            StringBuilder builder = new StringBuilder(ApiEndpoint.API_CURRENT_USER.url + "?");
+            StringBuilder builder = new StringBuilder(ApiEndpoint.API_CURRENT_USER.value + "?");
             HashMap<String, String> hashMap = new HashMap<>();
 
             hashMap.put("update_time", "1");

@@ -54,9 +54,8 @@ public class PushInitThread extends Thread implements PushHandler {
         // getToken() can return null while no token is ready yet. In that case nothing is saved.
         String newToken = FirebaseInstanceId.getInstance(getFirebaseApp()).getToken();
         boolean valid = newToken != null;
-        String token = FirebaseInstanceId.getInstance(getFirebaseApp()).getToken();
-        // register when the tokens differ, or when no token was saved before and the new one is not empty
-        valid = valid && (!newToken.equals(token) || savedToken == null && !newToken.isEmpty());
+        // register when the new token differs from the saved one, or when no token was saved before and the new one is not empty
+        valid = valid && (!newToken.equals(savedToken) || savedToken == null && !newToken.isEmpty());
 
         // The API key, token and website id are saved before the campaign controller starts,
         // because it reads identifiers from PreferenceHelper.
@@ -100,9 +99,8 @@ public class PushInitThread extends Thread implements PushHandler {
         }
         String newToken = FirebaseInstanceId.getInstance(getFirebaseApp()).getToken();
         boolean valid = newToken != null;
-        String token = FirebaseInstanceId.getInstance(getFirebaseApp()).getToken();
-        // register when the tokens differ, or when no token was saved before and the new one is not empty
-        valid = valid && (!newToken.equals(token) || savedToken == null && !newToken.isEmpty());
+        // register when the new token differs from the saved one, or when no token was saved before and the new one is not empty
+        valid = valid && (!newToken.equals(savedToken) || savedToken == null && !newToken.isEmpty());
 
         if (valid) {
             PreferenceHelper.saveApiKey(context, appKey);

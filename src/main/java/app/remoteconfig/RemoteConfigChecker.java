@@ -42,10 +42,10 @@ public class RemoteConfigChecker extends Thread implements RemoteConfigHandler {
         if (!NetworkUtil.hasSavedToken(context)) {
             return;
         }
-        // With no saved login time, this stays true and the request goes ahead.
+        // With no saved config time, this stays true and the request goes ahead.
         boolean makeFlag = true;
 
-        String timeStr = PreferenceHelper.readFile(context, ConfigKey.LAST_UPDATE_LOGIN_TIME.value);
+        String timeStr = PreferenceHelper.getString(context, ConfigKey.LAST_CONFIG_TIME.value);
         if (timeStr != null && !timeStr.isEmpty()) {
             try {
                 // Example: on the 20th, saved days 1 to 6 of the same month qualify. Before the
@@ -94,7 +94,7 @@ public class RemoteConfigChecker extends Thread implements RemoteConfigHandler {
         }
         boolean makeFlag = true;
 
-        String timeStr = PreferenceHelper.readFile(context, ConfigKey.LAST_UPDATE_LOGIN_TIME.value);
+        String timeStr = PreferenceHelper.getString(context, ConfigKey.LAST_CONFIG_TIME.value);
         if (timeStr != null && !timeStr.isEmpty()) {
             try {
                 Date d = dateFormat.parse(timeStr);

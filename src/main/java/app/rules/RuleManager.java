@@ -5,8 +5,6 @@ import app.rules.storage.RulesLoadTask;
 
 import android.content.Context;
 
-import androidx.work.u;
-
 /**
  * Owns the rule database and starts the background load of stored rules.
  */
@@ -15,7 +13,6 @@ public class RuleManager {
 
     public RuleManager(Context context) {
         database = new RuleDatabase(context);
-        u.a();
     }
 
     public void loadRules(RulesLoadTask.RulesLoadCallback callback) {

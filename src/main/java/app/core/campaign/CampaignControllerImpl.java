@@ -18,8 +18,8 @@ import android.util.Log;
 import androidx.lifecycle.LiveData;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.n;
-import androidx.work.v;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkRequest;
 
 import com.android.volley.Request;
 import com.najva.sdk.core.works.FormRequestWorker;
@@ -60,10 +60,10 @@ public class CampaignControllerImpl extends Thread implements CampaignController
             builder.url = ApiEndpoint.ADD_SUBSCRIBER_URL.value;
             builder.method = Request.Method.POST;
             builder.setParams(identifiers);
-            v oneTimeWorkRequest = builder.build();
-            WorkManager.a().a(oneTimeWorkRequest);
+            WorkRequest oneTimeWorkRequest = builder.build();
+            WorkManager.getInstance().enqueue(oneTimeWorkRequest);
             LiveData<WorkInfo> liveData =
-                    WorkManager.a().b(oneTimeWorkRequest.a());
+                    WorkManager.getInstance().getWorkInfoByIdLiveData(oneTimeWorkRequest.getId());
             new Handler(Looper.getMainLooper()).post(new CampaignResultPoster(this, liveData));
         }else {
             Log.d("CampaignControllerImpl", "addSubscriberToCampaign: already subscribed!");
@@ -86,10 +86,10 @@ public class CampaignControllerImpl extends Thread implements CampaignController
             builder.url = ApiEndpoint.ADD_SUBSCRIBER_URL.value;
             builder.method = Request.Method.POST;
             builder.setParams(identifiers);
-            v oneTimeWorkRequest = builder.build();
-            WorkManager.a().a(oneTimeWorkRequest);
+            WorkRequest oneTimeWorkRequest = builder.build();
+            WorkManager.getInstance().enqueue(oneTimeWorkRequest);
             LiveData<WorkInfo> liveData =
-                    WorkManager.a().b(oneTimeWorkRequest.a());
+                    WorkManager.getInstance().getWorkInfoByIdLiveData(oneTimeWorkRequest.getId());
             new Handler(Looper.getMainLooper()).post(new CampaignResultPoster(this, liveData));
         }else {
             Log.d("CampaignControllerImpl", "addSubscriberToCampaign: already subscribed!");
@@ -97,7 +97,7 @@ public class CampaignControllerImpl extends Thread implements CampaignController
     }
 
     public static void handleSubscribeResponse(CampaignControllerImpl campaign, String result){
-        campaign.listener.onSubscribed();
+        campaign.listener.execute();
         try {
             String token = new JSONObject(result).getString("cookie_token");
             Log.d("CampaignControllerImpl", "handleSubscribeToCampaignResponse>>>token received");
@@ -141,8 +141,8 @@ public class CampaignControllerImpl extends Thread implements CampaignController
         operator_param.put("app_version", NetworkUtil.getAppVersionName(context));
         builder.setParams(operator_param);
         builder.method = Request.Method.POST;
-        n request = builder.build();
-        WorkManager.a().a(request);
+        OneTimeWorkRequest request = builder.build();
+        WorkManager.getInstance().enqueue(request);
         PreferenceHelper.writeFile2(context, ConfigKey.OPERATOR_NAME_FILE_NAME.value, NetworkUtil.getSimOperator(context));
         //end of call update
     }

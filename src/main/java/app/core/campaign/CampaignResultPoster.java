@@ -18,16 +18,16 @@ public class CampaignResultPoster implements Runnable {
 
     @Override
     public void run() {
-        liveDate.a(new Observer() {
+        liveDate.observeForever(new Observer() {
             @Override
             public void onChanged(Object o) {
                 WorkInfo info = (WorkInfo) o;
-                if(info != null && info.b() == WorkInfo.State.SUCCEEDED){
+                if(info != null && info.getState() == WorkInfo.State.SUCCEEDED){
                     //process response
                     Log.d("CampaignControllerImpl", "add work success");
-                    String subscribeToCampaignResponse = info.a().a("response");
+                    String subscribeToCampaignResponse = info.getOutputData().getString("response");
                     CampaignControllerImpl.handleSubscribeResponse(campaign, subscribeToCampaignResponse);
-                    liveDate.b(this);
+                    liveDate.removeObserver(this);
 
                 }
             }

@@ -9,7 +9,7 @@ import android.content.Context;
 import android.util.Log;
 
 import androidx.work.WorkManager;
-import androidx.work.n;
+import androidx.work.OneTimeWorkRequest;
 
 import com.android.volley.Request;
 import com.najva.sdk.core.works.FormRequestWorker;
@@ -28,7 +28,7 @@ public class AppVersionChecker extends Thread implements AppVersionCheck{
         //check if version has been changed so update the server
         String savedAppVersion = PreferenceHelper.readFile(context, ConfigKey.APP_VERSION_FILE_NAME.value);
         String currentAppVersion = NetworkUtil.getAppVersionName(context);
-        if (savedAppVersion == null){
+        if (savedAppVersion == null || savedAppVersion.isEmpty()){
             PreferenceHelper.writeFile2(context, ConfigKey.APP_VERSION_FILE_NAME.value, NetworkUtil.getAppVersionName(context));
         }else {
             if (!savedAppVersion.equalsIgnoreCase(currentAppVersion)) {
@@ -39,8 +39,8 @@ public class AppVersionChecker extends Thread implements AppVersionCheck{
                 builder.url = ApiEndpoint.UPDATE_OPERATOR.value;
                 builder.method = Request.Method.POST;
                 builder.preferences.edit().putString("app_version", currentAppVersion).apply();
-                n request = builder.build();
-                WorkManager.a().a(request);
+                OneTimeWorkRequest request = builder.build();
+                WorkManager.getInstance().enqueue(request);
             }
         }
 
@@ -52,7 +52,7 @@ public class AppVersionChecker extends Thread implements AppVersionCheck{
         //check if version has been changed so update the server
         String savedAppVersion = PreferenceHelper.readFile(context, ConfigKey.APP_VERSION_FILE_NAME.value);
         String currentAppVersion = NetworkUtil.getAppVersionName(context);
-        if (savedAppVersion == null){
+        if (savedAppVersion == null || savedAppVersion.isEmpty()){
             PreferenceHelper.writeFile2(context, ConfigKey.APP_VERSION_FILE_NAME.value, NetworkUtil.getAppVersionName(context));
         }else {
             if (!savedAppVersion.equalsIgnoreCase(currentAppVersion)) {
@@ -63,8 +63,8 @@ public class AppVersionChecker extends Thread implements AppVersionCheck{
                 builder.url = ApiEndpoint.UPDATE_OPERATOR.value;
                 builder.method = Request.Method.POST;
                 builder.preferences.edit().putString("app_version", currentAppVersion).apply();
-                n request = builder.build();
-                WorkManager.a().a(request);
+                OneTimeWorkRequest request = builder.build();
+                WorkManager.getInstance().enqueue(request);
             }
         }
 

@@ -34,7 +34,7 @@ public class RuleListAdapter extends RecyclerView.Adapter {
     public RuleListAdapter(RecyclerView.Adapter wrapped, RuleManager manager) {
         this.wrapped = wrapped;
         this.manager = manager;
-        wrapped.a(dataObserver);
+        wrapped.registerAdapterDataObserver(dataObserver);
     }
 
     @Override
@@ -43,9 +43,9 @@ public class RuleListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void a(RecyclerView recyclerView){
-        wrapped.a(recyclerView);
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView){
+        wrapped.onAttachedToRecyclerView(recyclerView);
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     @Override
@@ -95,17 +95,17 @@ public class RuleListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void a(RecyclerView.AdapterDataObserver observer) {
+    public void registerAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
         // Passed to the wrapped adapter and then to the base class, so both receive the same
         // observer.
-        wrapped.a(observer);
-        super.a(observer);
+        wrapped.registerAdapterDataObserver(observer);
+        super.registerAdapterDataObserver(observer);
     }
 
     @Override
-    public void b(RecyclerView.AdapterDataObserver observer) {
-        wrapped.b(observer);
-        super.b(observer);
+    public void unregisterAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
+        wrapped.unregisterAdapterDataObserver(observer);
+        super.unregisterAdapterDataObserver(observer);
     }
 
     @Override
@@ -114,9 +114,9 @@ public class RuleListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void b(RecyclerView recyclerView){
-        wrapped.b(recyclerView);
-        super.b(recyclerView);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView){
+        wrapped.onDetachedFromRecyclerView(recyclerView);
+        super.onDetachedFromRecyclerView(recyclerView);
     }
 
     @Override
@@ -125,17 +125,17 @@ public class RuleListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder holder) {
-        wrapped.b(holder);
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        wrapped.onViewRecycled(holder);
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder holder) {
-        wrapped.c(holder);
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        wrapped.onViewAttachedToWindow(holder);
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder) {
-        wrapped.d(holder);
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+        wrapped.onViewDetachedFromWindow(holder);
     }
 }

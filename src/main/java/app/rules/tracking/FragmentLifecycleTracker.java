@@ -21,7 +21,7 @@ import java.util.Map;
 
 /**
  * One instance shared by all activities. fragmentRules is keyed by activity; fragments lists those
- * passed to a and not yet passed to b.
+ * attached and not yet detached.
  */
 public class FragmentLifecycleTracker extends FragmentManager.FragmentLifecycleCallbacks {
     public Map<FragmentActivity, List<FragmentRules>> fragmentRules = new HashMap<>();
@@ -40,12 +40,12 @@ public class FragmentLifecycleTracker extends FragmentManager.FragmentLifecycleC
      * class name.
      */
     public final void handleFragmentView(Fragment fragment) {
-        View v = fragment.E();
+        View v = fragment.getView();
         Log.d("FragmentViewManager", "onFragmentCreated: called");
         if (v != null) {
             List<FragmentRules> fragmentRule;
 
-            FragmentActivity activity = fragment.g();
+            FragmentActivity activity = fragment.getActivity();
 
             fragmentRule = fragmentRules.get(activity);
             if (fragmentRule == null) {
@@ -95,14 +95,14 @@ public class FragmentLifecycleTracker extends FragmentManager.FragmentLifecycleC
     }
 
     @Override
-    public void a(FragmentManager fm, Fragment f, Context context) {
-        super.a(fm, f, context);
+    public void onFragmentAttached(FragmentManager fm, Fragment f, Context context) {
+        super.onFragmentAttached(fm, f, context);
         fragments.add(f);
     }
 
     @Override
-    public void b(FragmentManager fm, Fragment f) {
-        super.b(fm, f);
+    public void onFragmentDetached(FragmentManager fm, Fragment f) {
+        super.onFragmentDetached(fm, f);
         fragments.remove(f);
     }
 
