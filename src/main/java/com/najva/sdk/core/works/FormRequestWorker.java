@@ -68,7 +68,6 @@ public class FormRequestWorker extends Worker {
     }
 
     public static class Builder {
-        public final Context context;
         public final String preferencesName = "form_request_" + UUID.randomUUID();
         /**
          * This request's form fields.
@@ -78,7 +77,6 @@ public class FormRequestWorker extends Worker {
         public int method = Request.Method.GET;
 
         public Builder(Context context) {
-            this.context = context;
             this.preferences = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
         }
 
