@@ -17,6 +17,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.google.android.gms.common.internal.Preconditions;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -72,11 +73,9 @@ public class PreferenceHelper {
     }
 
     public static void writeFile(Context context, String fileName, String str){
-        try {
-            FileOutputStream fos = new FileOutputStream(getCacheFile(context, fileName));
+        try (FileOutputStream fos = new FileOutputStream(getCacheFile(context, fileName))) {
             fos.write(str.getBytes());
             fos.flush();
-            fos.close();
         } catch (FileNotFoundException fnfe) {
             try {
                 File f = getCacheFile(context, fileName);
@@ -92,11 +91,9 @@ public class PreferenceHelper {
 
     //write to files directory of application instead of cache
     public static void writeFile2(Context context, String fileName, String str){
-        try {
-            FileOutputStream fos = new FileOutputStream(getFilesFile(context, fileName));
+        try (FileOutputStream fos = new FileOutputStream(getFilesFile(context, fileName))) {
             fos.write(str.getBytes());
             fos.flush();
-            fos.close();
         } catch (FileNotFoundException fnfe) {
             try {
                 File f = getFilesFile(context, fileName);
@@ -110,12 +107,9 @@ public class PreferenceHelper {
     }
 
     public static String readFile(Context context, String fileName){
-        try {
-            File file = getFilesFile(context, fileName);
-            FileInputStream in = new FileInputStream(file);
+        try (FileInputStream in = new FileInputStream(getFilesFile(context, fileName))) {
             byte[] data = new byte[in.available()];
-            in.read(data);
-            in.close();
+            new DataInputStream(in).readFully(data);
             return new String(data);
         }catch (IOException ioe){
             //file does not exists or does not accessible
@@ -136,7 +130,8 @@ public class PreferenceHelper {
             }
             file = path;
         } catch (IOException e) {
-
+            // opening it then fails with FileNotFoundException, which the callers handle
+            file = path;
         }
         return file;
     }
@@ -154,13 +149,15 @@ public class PreferenceHelper {
             }
             file = path;
         } catch (IOException e) {
-
+            // opening it then fails with FileNotFoundException, which the callers handle
+            file = path;
         }
         return file;
     }
 
     public static ListenableWorker.Result toWorkerResult(VolleyError error){
-        if(error == null || error.networkResponse == null){
+        // network and timeout errors carry no response; they reach their retry branches below
+        if(error == null || error.networkResponse == null && !(error instanceof NetworkError || error instanceof TimeoutError)){
             return ListenableWorker.Result.failure();
         }
         if (error instanceof NetworkError) {

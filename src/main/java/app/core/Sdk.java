@@ -31,7 +31,6 @@ public class Sdk {
         application.registerActivityLifecycleCallbacks(new ActivityLifecycleTracker(application, new RuleManager(application)));
         // its location listener runs on this thread's looper
         LocationApiWrapper.getInstance(application);
-        // observeForever needs the main thread
         new RemoteConfigChecker(application).execute();
         new PushInitThread(application, apiKey, websiteId, NetworkUtil.getSavedToken(application)).start();
         new LoginControllerImpl(application, apiKey, websiteId).start();

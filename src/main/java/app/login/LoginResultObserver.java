@@ -22,12 +22,14 @@ public class LoginResultObserver implements Runnable{
         Observer<WorkInfo> observer = new Observer<WorkInfo>() {
             @Override
             public void onChanged(@Nullable WorkInfo onChanged) {
-                // Only SUCCEEDED records the time; a failed or cancelled request leaves the
-                // observer attached.
+                // Only SUCCEEDED records the time; a failed or cancelled request only removes the
+                // observer.
                 if (onChanged != null && onChanged.getState() == WorkInfo.State.SUCCEEDED) {
                     LoginControllerImpl.recordLoginTime(loginController);
                     // Removing the observer after the first success stops the time being saved
                     // again.
+                    liveData.removeObserver(this);
+                } else if (onChanged != null && onChanged.getState().isFinished()) {
                     liveData.removeObserver(this);
                 }
             }

@@ -14,7 +14,7 @@ public class ImageErrorLogger implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        VolleyLog.wtf(error.getMessage(), "utf-8");
+        VolleyLog.wtf("%s", error.getMessage());
 
     }
 }

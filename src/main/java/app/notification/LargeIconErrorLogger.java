@@ -15,6 +15,6 @@ public class LargeIconErrorLogger implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        VolleyLog.wtf(error.getMessage(), "utf-8");
+        VolleyLog.wtf("%s", error.getMessage());
     }
 }

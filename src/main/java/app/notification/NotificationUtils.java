@@ -183,7 +183,7 @@ public class NotificationUtils {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // Failures are only logged, and the notification is dropped.
-                        VolleyLog.wtf(error.getMessage(), "utf-8");
+                        VolleyLog.wtf("%s", error.getMessage());
                     }
                 });
 

@@ -5,6 +5,8 @@ import app.najva.device.NetworkUtil;
 import app.najva.network.ConfigKey;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import androidx.lifecycle.LiveData;
@@ -80,9 +82,9 @@ public class RemoteConfigChecker extends Thread implements RemoteConfigHandler {
             // The no-argument getInstance() needs WorkManager to be initialized already.
             WorkManager.getInstance().enqueue(remoteConfigRequest);
             LiveData workInfoLiveData = WorkManager.getInstance().getWorkInfoByIdLiveData(remoteConfigRequest.getId());
-            // observeForever must be called on the main thread. The observer removes itself after
-            // the first success.
-            workInfoLiveData.observeForever(new RemoteConfigObserver(this,workInfoLiveData));
+            // observeForever must be called on the main thread, so it is posted there. The observer
+            // removes itself after the first success.
+            new Handler(Looper.getMainLooper()).post(() -> workInfoLiveData.observeForever(new RemoteConfigObserver(this,workInfoLiveData)));
         }
     }
 
@@ -124,7 +126,7 @@ public class RemoteConfigChecker extends Thread implements RemoteConfigHandler {
             WorkRequest remoteConfigRequest = builder.build();
             WorkManager.getInstance().enqueue(remoteConfigRequest);
             LiveData workInfoLiveData = WorkManager.getInstance().getWorkInfoByIdLiveData(remoteConfigRequest.getId());
-            workInfoLiveData.observeForever(new RemoteConfigObserver(this,workInfoLiveData));
+            new Handler(Looper.getMainLooper()).post(() -> workInfoLiveData.observeForever(new RemoteConfigObserver(this,workInfoLiveData)));
         }
     }
 }

@@ -34,7 +34,7 @@ public class RemoteConfigObserver implements Observer {
     @Override
     public void onChanged(Object o) {
         WorkInfo workInfo = (WorkInfo) o;
-        // Other states are ignored, and the observer stays registered until a success arrives.
+        // Unfinished states are ignored; a failed or cancelled request only removes the observer.
         if (workInfo != null && workInfo.getState().equals(WorkInfo.State.SUCCEEDED)) {
             String s = workInfo.getOutputData().getString("response");
             // The config time is saved before parsing, so a malformed response still counts as a
@@ -62,6 +62,8 @@ public class RemoteConfigObserver implements Observer {
                 e.printStackTrace();
             }
             // Runs even after a parse failure, so the first success always ends observing.
+            liveData.removeObserver(this);
+        } else if (workInfo != null && workInfo.getState().isFinished()) {
             liveData.removeObserver(this);
         }
     }

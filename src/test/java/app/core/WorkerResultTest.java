@@ -6,7 +6,9 @@ import androidx.work.ListenableWorker;
 
 import com.android.volley.NetworkError;
 import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
 import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
 
 import org.junit.Test;
 
@@ -18,5 +20,8 @@ public class WorkerResultTest {
         assertEquals(ListenableWorker.Result.retry(), PreferenceHelper.toWorkerResult(new NetworkError(response)));
         assertEquals(ListenableWorker.Result.failure(), PreferenceHelper.toWorkerResult(new ServerError(response)));
         assertEquals(ListenableWorker.Result.failure(), PreferenceHelper.toWorkerResult(null));
+        // no connection or a timeout: no response, retried
+        assertEquals(ListenableWorker.Result.retry(), PreferenceHelper.toWorkerResult(new NoConnectionError()));
+        assertEquals(ListenableWorker.Result.retry(), PreferenceHelper.toWorkerResult(new TimeoutError()));
     }
 }

@@ -25,6 +25,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.TestSupport;
 import app.core.Sdk;
@@ -38,9 +39,16 @@ public class NotificationDisplayTest {
         TestSupport.startHost(app);
         byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/notif_icon.png"));
         HttpServer images = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        AtomicInteger missing = new AtomicInteger();
         images.createContext("/", exchange -> {
             exchange.sendResponseHeaders(200, png.length);
             exchange.getResponseBody().write(png);
+            exchange.close();
+        });
+        images.createContext("/missing.png", exchange -> {
+            missing.incrementAndGet();
+            exchange.sendResponseHeaders(404, 7);
+            exchange.getResponseBody().write("missing".getBytes());
             exchange.close();
         });
         images.start();
@@ -76,6 +84,19 @@ public class NotificationDisplayTest {
         data.put("message_id", "m-2");
         service.onMessageReceived(new RemoteMessage(data));
         TestSupport.idle(2000);
+        assertEquals(1, notifications.size());
+
+        // images that fail to load with an error that has no message: logged, and nothing is shown
+        data.put("api_key", "key-5");
+        data.put("icon", imageBase + "/missing.png");
+        service.onMessageReceived(new RemoteMessage(new HashMap<>(data)));
+        data.remove("image");
+        service.onMessageReceived(new RemoteMessage(new HashMap<>(data)));
+        data.remove("icon");
+        data.put("image", imageBase + "/missing.png");
+        service.onMessageReceived(new RemoteMessage(new HashMap<>(data)));
+        TestSupport.waitFor(() -> missing.get() == 3);
+        TestSupport.idle(1000);
         assertEquals(1, notifications.size());
         images.stop(0);
     }

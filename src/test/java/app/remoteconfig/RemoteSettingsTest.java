@@ -52,5 +52,11 @@ public class RemoteSettingsTest {
         long interval = Executors.newSingleThreadExecutor().submit(() -> WorkManagerImpl.getInstance(app)
                 .getWorkDatabase().workSpecDao().getWorkSpec(scheduled.getId().toString()).intervalDuration).get();
         assertEquals(TimeUnit.MINUTES.toMillis(30), interval);
+
+        // started as a thread, with no saved config time: fetched and stored again
+        PreferenceHelper.saveString(app, ConfigKey.LAST_CONFIG_TIME.value, null);
+        PreferenceHelper.saveString(app, ConfigKey.NAJVA_CONFIGURATION_FILE_NAME.value, null);
+        new RemoteConfigChecker(app).start();
+        TestSupport.waitFor(() -> "30".equals(PreferenceHelper.getString(app, ConfigKey.NAJVA_CONFIGURATION_FILE_NAME.value)));
     }
 }

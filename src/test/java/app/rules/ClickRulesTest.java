@@ -1,7 +1,9 @@
 package app.rules;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ContentValues;
@@ -27,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +41,7 @@ import app.core.PreferenceHelper;
 import app.core.Sdk;
 import app.rules.click.ItemClickListener;
 import app.rules.storage.RuleDatabase;
+import app.rules.tracking.ActivityLifecycleTracker;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClickRulesTest {
@@ -52,6 +57,7 @@ public class ClickRulesTest {
         insertRule(db, 2, shop, "text", "OfferFragment", null);
         insertRule(db, 3, shop, "icon", null, "actions");
         insertRule(db, 4, "OtherActivity", "info", null, null);
+        insertRule(db, 5, "apprulesClickRulesTest$SecondShopActivity", "text", "OfferFragment", null);
 
         Sdk.initialize(app, 1, "key-1", Map.of());
         ShopActivity activity = Robolectric.buildActivity(ShopActivity.class).setup().get();
@@ -74,6 +80,20 @@ public class ClickRulesTest {
 
         // named only by another activity's rule: left as it was
         assertSame(infoListener, PreferenceHelper.getOnClickListener(activity.findViewById(R.id.info)));
+
+        // a second activity with fragment rules: the first one's fragments are not bound again
+        ActivityController<SecondShopActivity> second = Robolectric.buildActivity(SecondShopActivity.class).setup();
+        assertTrue(PreferenceHelper.getOnClickListener(second.get().findViewById(R.id.text)) instanceof ItemClickListener);
+        assertFalse(((ItemClickListener) PreferenceHelper.getOnClickListener(activity.findViewById(R.id.text))).delegate instanceof ItemClickListener);
+
+        // a destroyed activity's fragment rules are let go
+        second.pause().stop().destroy();
+        List<Object> callbacks = ReflectionHelpers.getField(app, "mActivityLifecycleCallbacks");
+        for (Object tracker : callbacks) {
+            if (tracker instanceof ActivityLifecycleTracker) {
+                assertFalse(((ActivityLifecycleTracker) tracker).viewManager.fragmentTracker.fragmentRules.containsKey(second.get()));
+            }
+        }
     }
 
     static void insertRule(SQLiteDatabase db, int id, String activity, String item, String fragment, String list) {
@@ -125,6 +145,9 @@ public class ClickRulesTest {
             setContentView(layout);
             getSupportFragmentManager().beginTransaction().add(R.id.line1, new OfferFragment()).commitNow();
         }
+    }
+
+    public static class SecondShopActivity extends ShopActivity {
     }
 
     public static class OfferFragment extends Fragment {

@@ -29,6 +29,8 @@ public class CampaignResultPoster implements Runnable {
                     CampaignControllerImpl.handleSubscribeResponse(campaign, subscribeToCampaignResponse);
                     liveDate.removeObserver(this);
 
+                } else if (info != null && info.getState().isFinished()) {
+                    liveDate.removeObserver(this);
                 }
             }
         });

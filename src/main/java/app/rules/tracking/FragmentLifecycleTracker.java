@@ -115,5 +115,6 @@ public class FragmentLifecycleTracker extends FragmentManager.FragmentLifecycleC
 
     public void unregisterCallbacks(FragmentActivity activity) {
         activity.getSupportFragmentManager().unregisterFragmentLifecycleCallbacks(this);
+        fragmentRules.remove(activity);
     }
 }

@@ -87,7 +87,7 @@ public class ViewManager {
         // With no adapter set yet, there is nothing to wrap and the list stays unbound.
         if (adapter != null) {
             // set click listener on list items
-            Log.d("EventManager", MessageBuilder.toStringBuilder("setting adapter for ").append(lst.items.get(0).toString()).toString());
+            Log.d("EventManager", MessageBuilder.toStringBuilder("setting adapter for ").append(lst.viewId).toString());
             RuleListAdapter adp = new RuleListAdapter(adapter, ruleManager);
 
             for (ItemRule item : lst.items) {
@@ -130,10 +130,12 @@ public class ViewManager {
                 // onFragmentViewCreated.
                 fragmentTracker.fragmentRules.put((FragmentActivity) activity, frules);
 
-                // fragments spans every activity; handleFragmentView skips those whose activity
-                // has no stored rules.
+                // fragments spans every activity; only this activity's are replayed, so those of
+                // an earlier activity are not bound twice.
                 for (Fragment fragment : fragmentTracker.fragments) {
-                    fragmentTracker.handleFragmentView(fragment);
+                    if (fragment.getActivity() == activity) {
+                        fragmentTracker.handleFragmentView(fragment);
+                    }
                 }
             }
         }
