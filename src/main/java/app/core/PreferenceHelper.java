@@ -68,7 +68,7 @@ public class PreferenceHelper {
 
     public static boolean hasPermission(Context context, String permissionName) {
         Preconditions.checkNotNull(context);
-        Preconditions.checkNotNull((Object) permissionName);
+        Preconditions.checkNotNull(permissionName);
         return ContextCompat.checkSelfPermission(context, permissionName) == 0;
     }
 

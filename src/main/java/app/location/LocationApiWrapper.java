@@ -63,9 +63,9 @@ public class LocationApiWrapper implements LocationListener {
         // GPS is preferred; network is used only when fine location is not granted but coarse is.
         if (LocationProvider.isPermitted(LocationProvider.GPS, appContext)) {
             // Updates come at most once a second and only after moving at least 100 meters.
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, (long) 1000 /* 1 sec */, (float) 100 /* 100 meters */, this);
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000 /* 1 sec */, 100 /* 100 meters */, this);
         } else if (LocationProvider.isPermitted(LocationProvider.NETWORK, appContext)) {
-            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, (long) 1000 /* 1 sec */, (float) 100 /* 100 meters */, this);
+            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000 /* 1 sec */, 100 /* 100 meters */, this);
         } else {
             Log.d("LocationApiWrapper", "GPS or Network permission does not granted");
         }

@@ -33,7 +33,7 @@ public class LocationControllerImpl extends Thread implements LocationController
         Log.d("LocationControllerImpl", "setLocationRequest: location initialized");
 
         // The stored value is read as a number of minutes despite the key name.
-        String configurationFileName = PreferenceHelper.getString(context, (ConfigKey.NAJVA_CONFIGURATION_FILE_NAME).value);
+        String configurationFileName = PreferenceHelper.getString(context, ConfigKey.NAJVA_CONFIGURATION_FILE_NAME.value);
         // Default is 720 minutes, twice a day; it stays in use when the stored value is null or
         // not a whole number.
         long locationIntervalMinutes = 1440 / 2;
@@ -69,7 +69,7 @@ public class LocationControllerImpl extends Thread implements LocationController
     private void setRequest() {
         Log.d("LocationControllerImpl", "setLocationRequest: location initialized");
 
-        String configurationFileName = PreferenceHelper.getString(context, (ConfigKey.NAJVA_CONFIGURATION_FILE_NAME).value);
+        String configurationFileName = PreferenceHelper.getString(context, ConfigKey.NAJVA_CONFIGURATION_FILE_NAME.value);
         long locationIntervalMinutes = 1440 / 2;
         try {
             locationIntervalMinutes = Long.parseLong(configurationFileName);

@@ -50,7 +50,7 @@ public class LoginControllerImpl extends Thread implements LoginController {
         // hh is a 12-hour field with no AM/PM marker, so a time read back after noon parses twelve
         // hours earlier.
         SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss", Locale.US);
-        PreferenceHelper.saveString(context, (ConfigKey.LAST_UPDATE_LOGIN_TIME).value, dateFormat.format(new Date(System.currentTimeMillis())));
+        PreferenceHelper.saveString(context, ConfigKey.LAST_UPDATE_LOGIN_TIME.value, dateFormat.format(new Date(System.currentTimeMillis())));
     }
 
     @Override
@@ -65,7 +65,7 @@ public class LoginControllerImpl extends Thread implements LoginController {
         boolean shouldUpdate = true;
         SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss", Locale.US);
 
-        String lastUpdate = PreferenceHelper.getString(context, (ConfigKey.LAST_UPDATE_LOGIN_TIME).value);
+        String lastUpdate = PreferenceHelper.getString(context, ConfigKey.LAST_UPDATE_LOGIN_TIME.value);
         if (lastUpdate != null) {
             try {
                 Date lastUpdateDate = dateFormat.parse(lastUpdate);

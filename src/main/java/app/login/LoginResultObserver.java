@@ -10,9 +10,9 @@ import androidx.work.WorkInfo;
  */
 public class LoginResultObserver implements Runnable{
     public final LoginControllerImpl loginController;
-    public final LiveData liveData;
+    public final LiveData<WorkInfo> liveData;
 
-    public LoginResultObserver(LoginControllerImpl loginController, LiveData liveData) {
+    public LoginResultObserver(LoginControllerImpl loginController, LiveData<WorkInfo> liveData) {
         this.loginController = loginController;
         this.liveData = liveData;
     }
@@ -21,15 +21,15 @@ public class LoginResultObserver implements Runnable{
     public void run() {
         Observer<WorkInfo> observer = new Observer<WorkInfo>() {
             @Override
-            public void onChanged(@Nullable WorkInfo onChanged) {
+            public void onChanged(@Nullable WorkInfo info) {
                 // Only SUCCEEDED records the time; a failed or cancelled request only removes the
                 // observer.
-                if (onChanged != null && onChanged.getState() == WorkInfo.State.SUCCEEDED) {
+                if (info != null && info.getState() == WorkInfo.State.SUCCEEDED) {
                     LoginControllerImpl.recordLoginTime(loginController);
                     // Removing the observer after the first success stops the time being saved
                     // again.
                     liveData.removeObserver(this);
-                } else if (onChanged != null && onChanged.getState().isFinished()) {
+                } else if (info != null && info.getState().isFinished()) {
                     liveData.removeObserver(this);
                 }
             }

@@ -16,10 +16,10 @@ public class LargeIconListener implements Response.Listener<Bitmap> {
     public final NotificationUtils utils;
     public final Notification.Builder builder;
     public final Context context;
-    public final Map data;
+    public final Map<String, String> data;
     public final String tag;
 
-    public LargeIconListener(NotificationUtils utils, Notification.Builder builder, Context context, Map data, String tag) {
+    public LargeIconListener(NotificationUtils utils, Notification.Builder builder, Context context, Map<String, String> data, String tag) {
         this.utils = utils;
         this.builder = builder;
         this.context = context;
@@ -30,12 +30,11 @@ public class LargeIconListener implements Response.Listener<Bitmap> {
 
     @Override
     public void onResponse(Bitmap response) {
-        // A null bitmap posts nothing. The "image", "title" and "body" entries must be Strings or
-        // null, or the cast throws.
+        // A null bitmap posts nothing.
         if (response != null) {
             this.builder.setLargeIcon(response);
-            NotificationUtils.showStyledNotification(this.utils, this.context, builder, (String) data.get("image"),
-                    (String) data.get("title"), (String) data.get("body"), tag);
+            NotificationUtils.showStyledNotification(this.utils, this.context, builder, data.get("image"),
+                    data.get("title"), data.get("body"), tag);
 
         }
     }

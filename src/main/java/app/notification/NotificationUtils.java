@@ -54,7 +54,7 @@ public class NotificationUtils {
                                               String msgType,
                                               int btnId,
                                               String lastClickNotification) {
-        ArrayList<String> identifiers = new ArrayList();
+        ArrayList<String> identifiers = new ArrayList<>();
         identifiers.add(String.valueOf(PreferenceHelper.websiteId));
         identifiers.add(PreferenceHelper.getApiKey(context));
         Intent intent = NajvaNotificationIntentService.createIntent(context,

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import androidx.lifecycle.LiveData;
+import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.WorkRequest;
 
@@ -81,7 +82,7 @@ public class RemoteConfigChecker extends Thread implements RemoteConfigHandler {
             WorkRequest remoteConfigRequest = builder.build();
             // The no-argument getInstance() needs WorkManager to be initialized already.
             WorkManager.getInstance().enqueue(remoteConfigRequest);
-            LiveData workInfoLiveData = WorkManager.getInstance().getWorkInfoByIdLiveData(remoteConfigRequest.getId());
+            LiveData<WorkInfo> workInfoLiveData = WorkManager.getInstance().getWorkInfoByIdLiveData(remoteConfigRequest.getId());
             // observeForever must be called on the main thread, so it is posted there. The observer
             // removes itself after the first success.
             new Handler(Looper.getMainLooper()).post(() -> workInfoLiveData.observeForever(new RemoteConfigObserver(this,workInfoLiveData)));
@@ -125,7 +126,7 @@ public class RemoteConfigChecker extends Thread implements RemoteConfigHandler {
             builder.url = "https://app.pushservice.example/";
             WorkRequest remoteConfigRequest = builder.build();
             WorkManager.getInstance().enqueue(remoteConfigRequest);
-            LiveData workInfoLiveData = WorkManager.getInstance().getWorkInfoByIdLiveData(remoteConfigRequest.getId());
+            LiveData<WorkInfo> workInfoLiveData = WorkManager.getInstance().getWorkInfoByIdLiveData(remoteConfigRequest.getId());
             new Handler(Looper.getMainLooper()).post(() -> workInfoLiveData.observeForever(new RemoteConfigObserver(this,workInfoLiveData)));
         }
     }

@@ -21,19 +21,18 @@ import org.json.JSONObject;
  * Waits for the remote config work to succeed, copies its "remote_config" object into the "name"
  * preferences file, and then stops observing.
  */
-public class RemoteConfigObserver implements Observer {
+public class RemoteConfigObserver implements Observer<WorkInfo> {
 
     public final RemoteConfigChecker owner;
-    public final LiveData liveData;
+    public final LiveData<WorkInfo> liveData;
 
-    public RemoteConfigObserver(RemoteConfigChecker remoteConfigChecker, LiveData workInfoLiveData) {
+    public RemoteConfigObserver(RemoteConfigChecker remoteConfigChecker, LiveData<WorkInfo> workInfoLiveData) {
         this.owner = remoteConfigChecker;
         this.liveData = workInfoLiveData;
     }
 
     @Override
-    public void onChanged(Object o) {
-        WorkInfo workInfo = (WorkInfo) o;
+    public void onChanged(WorkInfo workInfo) {
         // Unfinished states are ignored; a failed or cancelled request only removes the observer.
         if (workInfo != null && workInfo.getState().equals(WorkInfo.State.SUCCEEDED)) {
             String s = workInfo.getOutputData().getString("response");

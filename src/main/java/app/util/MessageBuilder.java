@@ -8,8 +8,8 @@ public class MessageBuilder {
         sb.append(str);
         return sb;
     }
-    public static ArrayList toList(Object object) {
-        ArrayList toReturn = new ArrayList<>();
+    public static <T> ArrayList<T> toList(T object) {
+        ArrayList<T> toReturn = new ArrayList<>();
         toReturn.add(object);
         return toReturn;
     }

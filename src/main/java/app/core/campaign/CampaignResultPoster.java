@@ -9,28 +9,27 @@ import androidx.work.WorkInfo;
 public class CampaignResultPoster implements Runnable {
 
     public final CampaignControllerImpl campaign;
-    public final LiveData liveDate;
+    public final LiveData<WorkInfo> liveData;
 
-    public CampaignResultPoster(CampaignControllerImpl campaign, LiveData liveData) {
+    public CampaignResultPoster(CampaignControllerImpl campaign, LiveData<WorkInfo> liveData) {
         this.campaign = campaign;
-        this.liveDate = liveData;
+        this.liveData = liveData;
     }
 
     @Override
     public void run() {
-        liveDate.observeForever(new Observer() {
+        liveData.observeForever(new Observer<WorkInfo>() {
             @Override
-            public void onChanged(Object o) {
-                WorkInfo info = (WorkInfo) o;
+            public void onChanged(WorkInfo info) {
                 if(info != null && info.getState() == WorkInfo.State.SUCCEEDED){
                     //process response
                     Log.d("CampaignControllerImpl", "add work success");
                     String subscribeToCampaignResponse = info.getOutputData().getString("response");
                     CampaignControllerImpl.handleSubscribeResponse(campaign, subscribeToCampaignResponse);
-                    liveDate.removeObserver(this);
+                    liveData.removeObserver(this);
 
                 } else if (info != null && info.getState().isFinished()) {
-                    liveDate.removeObserver(this);
+                    liveData.removeObserver(this);
                 }
             }
         });

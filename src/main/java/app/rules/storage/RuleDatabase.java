@@ -63,7 +63,7 @@ public class RuleDatabase extends SQLiteOpenHelper {
         values.put("fragment_name", item.fragmentName);
         values.put("list_id", item.listId);
         // Already 0 or 1 when set through ItemRule.setSatisfied.
-        values.put("satisfied", Integer.valueOf(item.satisfied));
+        values.put("satisfied", item.satisfied);
 
         SQLiteDatabase db = this.getWritableDatabase();
         db.update("rules", values, MessageBuilder.toStringBuilder("id=").append(item.ruleId).toString(), null);
