@@ -104,17 +104,17 @@ public class LocationApiWrapper implements LocationListener {
     }
 
     @Override
-    public void onStatusChanged(String s, int i, Bundle bundle) {
-        Log.d("LocationApiWrapper", "Location status changed, " + i);
+    public void onStatusChanged(String provider, int status, Bundle extras) {
+        Log.d("LocationApiWrapper", "Location status changed, " + status);
     }
 
     @Override
-    public void onProviderEnabled(String s) {
+    public void onProviderEnabled(String provider) {
         Log.d("LocationApiWrapper", "Location provider enabled");
     }
 
     @Override
-    public void onProviderDisabled(String s) {
+    public void onProviderDisabled(String provider) {
         Log.d("LocationApiWrapper", "Location provide disabled");
     }
 

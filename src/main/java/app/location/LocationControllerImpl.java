@@ -32,13 +32,13 @@ public class LocationControllerImpl extends Thread implements LocationController
     public void execute() {
         Log.d("LocationControllerImpl", "setLocationRequest: location initialized");
 
-        // The stored value is read as a number of minutes despite the key name.
-        String configurationFileName = PreferenceHelper.getString(context, ConfigKey.NAJVA_CONFIGURATION_FILE_NAME.value);
+        // The stored value is a number of minutes.
+        String locationInterval = PreferenceHelper.getString(context, ConfigKey.LOCATION_INTERVAL.value);
         // Default is 720 minutes, twice a day; it stays in use when the stored value is null or
         // not a whole number.
         long locationIntervalMinutes = 1440 / 2;
         try {
-            locationIntervalMinutes = Long.parseLong(configurationFileName);
+            locationIntervalMinutes = Long.parseLong(locationInterval);
         } catch (Exception ignore) {
         }
 
@@ -69,10 +69,10 @@ public class LocationControllerImpl extends Thread implements LocationController
     private void setRequest() {
         Log.d("LocationControllerImpl", "setLocationRequest: location initialized");
 
-        String configurationFileName = PreferenceHelper.getString(context, ConfigKey.NAJVA_CONFIGURATION_FILE_NAME.value);
+        String locationInterval = PreferenceHelper.getString(context, ConfigKey.LOCATION_INTERVAL.value);
         long locationIntervalMinutes = 1440 / 2;
         try {
-            locationIntervalMinutes = Long.parseLong(configurationFileName);
+            locationIntervalMinutes = Long.parseLong(locationInterval);
         } catch (Exception ignore) {
         }
 

@@ -84,12 +84,12 @@ public class LoginControllerImpl extends Thread implements LoginController {
         // call tries again.
         if (shouldUpdate && NetworkUtil.isConnected(context)) {
             StringBuilder builder = new StringBuilder(ApiEndpoint.API_CURRENT_USER.value + "?");
-            HashMap<String, String> hashMap = new HashMap<>();
+            HashMap<String, String> params = new HashMap<>();
 
-            hashMap.put("update_time", "1");
-            hashMap.put("get_token", "1");
-            hashMap.put("api_key", this.apiKey);
-            hashMap.put("website", String.valueOf(this.websiteId));
+            params.put("update_time", "1");
+            params.put("get_token", "1");
+            params.put("api_key", this.apiKey);
+            params.put("website", String.valueOf(this.websiteId));
 
             String token = TokenProvider.getInstance(context).getToken();
             // A token shorter than 13 characters makes the substring throw, and the token
@@ -97,23 +97,23 @@ public class LoginControllerImpl extends Thread implements LoginController {
             if (token != null) {
                 try {
                     // drop the first 12 characters and the last one
-                    hashMap.put("najva_token", token.substring(12, token.length() - 1));
-                } catch (Exception igonre) {
+                    params.put("najva_token", token.substring(12, token.length() - 1));
+                } catch (Exception ignore) {
                 }
             }
 
             // HashMap order is not defined, so parameter order in the URL can vary; values are
             // appended without URL encoding.
-            Set<String> keySet = hashMap.keySet();
+            Set<String> keySet = params.keySet();
             Iterator<String> iterator = keySet.iterator();
 
             while (iterator.hasNext()) {
                 String key = iterator.next();
-                builder.append(key).append("=").append(hashMap.get(key)).append("&");
+                builder.append(key).append("=").append(params.get(key)).append("&");
             }
 
             // Strips the trailing '&'; the map always holds at least four entries here.
-            if (hashMap.size() > 0) {
+            if (params.size() > 0) {
                 builder.deleteCharAt(builder.length() - 1);
             }
 

@@ -21,13 +21,13 @@ public final class JsonDataBroadcastRunnable implements Runnable {
 
     @Override
     public void run() {
-        Intent intent = new Intent();
-        intent.putExtra("json-data", this.json);
-        Intent intent1 = new Intent(this.context, ActionReceiver.class);
-        intent1.setAction("com.najva.sdk.NajvaCientReceiver.ACTION");
-        intent1.putExtra("action", "json-data");
+        Intent dataIntent = new Intent();
+        dataIntent.putExtra("json-data", this.json);
+        Intent broadcast = new Intent(this.context, ActionReceiver.class);
+        broadcast.setAction("com.najva.sdk.NajvaCientReceiver.ACTION");
+        broadcast.putExtra("action", "json-data");
         // Copies the holder intent's single extra into the explicit broadcast intent.
-        intent1.putExtras(intent);
-        this.context.sendBroadcast(intent1);
+        broadcast.putExtras(dataIntent);
+        this.context.sendBroadcast(broadcast);
     }
 }

@@ -38,8 +38,8 @@ public class NotificationUtils {
      * Static entry point used by LargeIconListener. The notification is posted only once the big
      * picture has loaded.
      */
-    public static void showStyledNotification(NotificationUtils mInstance, Context mContext, Notification.Builder builder, String image, String title, String body, String tag) {
-        mInstance.loadBigPicture(mContext, builder, image, title, body, tag);
+    public static void showStyledNotification(NotificationUtils utils, Context context, Notification.Builder builder, String image, String title, String body, String tag) {
+        utils.loadBigPicture(context, builder, image, title, body, tag);
     }
 
     /**
@@ -77,13 +77,13 @@ public class NotificationUtils {
      * Adds one action button from a JSON object with "id", "title", "icon_number", "content",
      * "onclick_action" and "final_address". A missing key logs a message and skips the button.
      */
-    public void addButton(Context context, Notification.Builder builder, int clickId, String messageId, JSONObject buttons) {
+    public void addButton(Context context, Notification.Builder builder, int clickId, String messageId, JSONObject button) {
         try {
-            String buttonId = buttons.getString("id");
-            String buttonLabel = buttons.getString("title");
+            String buttonId = button.getString("id");
+            String buttonLabel = button.getString("title");
             // A non-numeric icon_number throws NumberFormatException, which propagates to the
             // caller.
-            int buttonNumber = Integer.parseInt(buttons.getString("icon_number"));
+            int buttonNumber = Integer.parseInt(button.getString("icon_number"));
             int buttonIcon = R.drawable.notif_btn_icon_default;
             // Values 1 to 11 pick the matching drawable. Any other number keeps the default icon.
             switch (buttonNumber) {
@@ -124,12 +124,12 @@ public class NotificationUtils {
 
             // "final_address" is passed as the route address and "content" as the extra. "id" must
             // be numeric for the parseInt below.
-            String actionRouteAddress = buttons.getString("content");
+            String extra = button.getString("content");
             PendingIntent pIntentSingle = createPendingIntent(context,
-                    buttons.getString("onclick_action"),
+                    button.getString("onclick_action"),
                     clickId,
-                    buttons.getString("final_address"),
-                    actionRouteAddress,
+                    button.getString("final_address"),
+                    extra,
                     messageId,
                     ConfigKey.BUTTON_CLICK_TYPE.value,
                     Integer.parseInt(buttonId),
@@ -161,9 +161,9 @@ public class NotificationUtils {
      * Requests the image scaled to at most 1200x1200 px with center crop. Only a successful load
      * posts the notification.
      */
-    public final void loadBigPicture(Context context, Notification.Builder builder, String imagUrl, String title, String body, String tag) {
+    public final void loadBigPicture(Context context, Notification.Builder builder, String imageUrl, String title, String body, String tag) {
         ImageRequest imageRequest = new ImageRequest
-                (imagUrl,
+                (imageUrl,
                         new Response.Listener<Bitmap>() {
                             @Override
                             public void onResponse(Bitmap bitmap) {

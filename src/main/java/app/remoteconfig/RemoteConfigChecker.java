@@ -46,7 +46,7 @@ public class RemoteConfigChecker extends Thread implements RemoteConfigHandler {
             return;
         }
         // With no saved config time, this stays true and the request goes ahead.
-        boolean makeFlag = true;
+        boolean shouldFetch = true;
 
         String timeStr = PreferenceHelper.getString(context, ConfigKey.LAST_CONFIG_TIME.value);
         if (timeStr != null && !timeStr.isEmpty()) {
@@ -58,14 +58,14 @@ public class RemoteConfigChecker extends Thread implements RemoteConfigHandler {
                 if (d.before(new Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(14)))
                         && d.getMonth() == new Date(System.currentTimeMillis()).getMonth()
                         && d.getYear() == new Date(System.currentTimeMillis()).getYear()) {
-                    makeFlag = true;
+                    shouldFetch = true;
                 } else {
-                    makeFlag = false;
+                    shouldFetch = false;
                 }
             } catch (Exception e) {
                 // An unparsable time disables the request.
                 e.printStackTrace();
-                makeFlag = false;
+                shouldFetch = false;
             }
         } else {
             // Today's date is saved as the config time, and the request is still made.
@@ -76,7 +76,7 @@ public class RemoteConfigChecker extends Thread implements RemoteConfigHandler {
         }
 
 
-        if (makeFlag) {
+        if (shouldFetch) {
             FormRequestWorker.Builder builder = new FormRequestWorker.Builder(context);
             builder.url = "https://app.pushservice.example/";
             WorkRequest remoteConfigRequest = builder.build();
@@ -95,7 +95,7 @@ public class RemoteConfigChecker extends Thread implements RemoteConfigHandler {
         if (!NetworkUtil.hasSavedToken(context)) {
             return;
         }
-        boolean makeFlag = true;
+        boolean shouldFetch = true;
 
         String timeStr = PreferenceHelper.getString(context, ConfigKey.LAST_CONFIG_TIME.value);
         if (timeStr != null && !timeStr.isEmpty()) {
@@ -105,13 +105,13 @@ public class RemoteConfigChecker extends Thread implements RemoteConfigHandler {
                 if (d.before(new Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(14)))
                         && d.getMonth() == new Date(System.currentTimeMillis()).getMonth()
                         && d.getYear() == new Date(System.currentTimeMillis()).getYear()) {
-                    makeFlag = true;
+                    shouldFetch = true;
                 } else {
-                    makeFlag = false;
+                    shouldFetch = false;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                makeFlag = false;
+                shouldFetch = false;
             }
         } else {
             PreferenceHelper.saveString(context,
@@ -121,7 +121,7 @@ public class RemoteConfigChecker extends Thread implements RemoteConfigHandler {
         }
 
 
-        if (makeFlag) {
+        if (shouldFetch) {
             FormRequestWorker.Builder builder = new FormRequestWorker.Builder(context);
             builder.url = "https://app.pushservice.example/";
             WorkRequest remoteConfigRequest = builder.build();

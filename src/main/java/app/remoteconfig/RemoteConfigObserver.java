@@ -35,16 +35,16 @@ public class RemoteConfigObserver implements Observer<WorkInfo> {
     public void onChanged(WorkInfo workInfo) {
         // Unfinished states are ignored; a failed or cancelled request only removes the observer.
         if (workInfo != null && workInfo.getState().equals(WorkInfo.State.SUCCEEDED)) {
-            String s = workInfo.getOutputData().getString("response");
+            String result = workInfo.getOutputData().getString("response");
             // The config time is saved before parsing, so a malformed response still counts as a
             // fetch.
             PreferenceHelper.saveString(owner.context,
                     ConfigKey.LAST_CONFIG_TIME.value
                     , owner.dateFormat.format(new Date(System.currentTimeMillis())));
-            Log.d("RemoteConfig", "saveRemoteConfig: " + s);
+            Log.d("RemoteConfig", "saveRemoteConfig: " + result);
             JSONObject response;
             try {
-                response = new JSONObject(s);
+                response = new JSONObject(result);
                 Log.d("RemoteConfig", "saveRemoteConfig: " + response);
                 JSONObject config = response.getJSONObject("remote_config");
                 Log.d("RemoteConfig", "saveRemoteConfig: " + config);

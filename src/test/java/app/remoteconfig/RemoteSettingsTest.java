@@ -37,7 +37,7 @@ public class RemoteSettingsTest {
         NetworkUtil.saveFirebaseToken(app, "push-token");
 
         new RemoteConfigChecker(app).execute();
-        TestSupport.waitFor(() -> "30".equals(PreferenceHelper.getString(app, ConfigKey.NAJVA_CONFIGURATION_FILE_NAME.value)));
+        TestSupport.waitFor(() -> "30".equals(PreferenceHelper.getString(app, ConfigKey.LOCATION_INTERVAL.value)));
         assertEquals(new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(new Date()),
                 PreferenceHelper.getString(app, ConfigKey.LAST_CONFIG_TIME.value));
 
@@ -55,8 +55,8 @@ public class RemoteSettingsTest {
 
         // started as a thread, with no saved config time: fetched and stored again
         PreferenceHelper.saveString(app, ConfigKey.LAST_CONFIG_TIME.value, null);
-        PreferenceHelper.saveString(app, ConfigKey.NAJVA_CONFIGURATION_FILE_NAME.value, null);
+        PreferenceHelper.saveString(app, ConfigKey.LOCATION_INTERVAL.value, null);
         new RemoteConfigChecker(app).start();
-        TestSupport.waitFor(() -> "30".equals(PreferenceHelper.getString(app, ConfigKey.NAJVA_CONFIGURATION_FILE_NAME.value)));
+        TestSupport.waitFor(() -> "30".equals(PreferenceHelper.getString(app, ConfigKey.LOCATION_INTERVAL.value)));
     }
 }

@@ -104,11 +104,11 @@ public class CampaignControllerImpl extends Thread implements CampaignController
             Intent dataIntent = new Intent();
             dataIntent.putExtra("najva-token", token);
             Context context = campaign.context;
-            Intent i = new Intent(context, ActionReceiver.class);
-            i.setAction("com.najva.sdk.NajvaCientReceiver.ACTION");
-            i.putExtra("action", "najva-token");
-            i.putExtras(dataIntent);
-            context.sendBroadcast(i);
+            Intent broadcast = new Intent(context, ActionReceiver.class);
+            broadcast.setAction("com.najva.sdk.NajvaCientReceiver.ACTION");
+            broadcast.putExtra("action", "najva-token");
+            broadcast.putExtras(dataIntent);
+            context.sendBroadcast(broadcast);
             campaign.context.getSharedPreferences("najva_public_prefs", Context.MODE_PRIVATE)
                     .edit().putString("najva_token", token).apply();
             PreferenceHelper.writeFile2(campaign.context, ConfigKey.TOKEN_FILE_NAME.value, token);

@@ -12,7 +12,7 @@ public enum ConfigKey {
     LAST_UPDATE_LOGIN_TIME("last_update_login_time"),
     LAST_CONFIG_TIME("last_config_time"),
     // the remote settings' key for the location report interval, in minutes
-    NAJVA_CONFIGURATION_FILE_NAME("location_interval"),
+    LOCATION_INTERVAL("location_interval"),
     NOTIFICATION_CLICK_TYPE("notification_click"),
     BUTTON_CLICK_TYPE("button_click"),
     // placeholders for the push stand-in; the push project's real settings are not part of this code

@@ -51,9 +51,9 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 
             Class rClass = Class.forName(rPackage);
             classes = rClass.getDeclaredClasses();
-            for (Class clidClass : classes) {
-                if (clidClass.getSimpleName().equals("id")) {
-                    idClass = clidClass;
+            for (Class innerClass : classes) {
+                if (innerClass.getSimpleName().equals("id")) {
+                    idClass = innerClass;
                     // got idclass
                     break;
                 }
@@ -80,16 +80,16 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
         Log.d("EventManager", "handling " + activityName);
         ActivityRules activityRule = rulesByActivity.get(activityName);
         Boolean handled = handledActivities.get(activityName);
-        boolean idHandled;
+        boolean alreadyHandled;
         if (handled == null) {
-            idHandled = false;
+            alreadyHandled = false;
         } else {
-            idHandled = handled;
+            alreadyHandled = handled;
         }
 
         // items is null only before the first load completes; an empty load still marks the
         // activity handled.
-        if (items != null && !idHandled) {
+        if (items != null && !alreadyHandled) {
             Log.d("EventManager", MessageBuilder.toStringBuilder("activity rules size: ").append(items.size()).toString());
 
             if (activityRule != null) {

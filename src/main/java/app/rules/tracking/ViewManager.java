@@ -42,19 +42,19 @@ public class ViewManager {
             Log.d("EventManager", item.toString());
             Log.d("EventManager", "view with id " + item.itemId + " found with int id: " + field);
 
-            View view1 = view.findViewById(field);
-            if (view1 == null) {
+            View itemView = view.findViewById(field);
+            if (itemView == null) {
                 return;
             }
             View.OnClickListener listener = null;
             // The existing listener is carried into the new one, so the app's own click handling
             // still runs.
-            if (view1.hasOnClickListeners()) {
+            if (itemView.hasOnClickListeners()) {
                 Log.d("EventManager", "view already has click listener");
-                listener = PreferenceHelper.getOnClickListener(view1);
+                listener = PreferenceHelper.getOnClickListener(itemView);
             }
 
-            view1.setOnClickListener(new ItemClickListener(item, ruleManager, listener));
+            itemView.setOnClickListener(new ItemClickListener(item, ruleManager, listener));
         }
     }
 
