@@ -2,6 +2,7 @@ package app.core;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.util.Log;
 import android.view.View;
@@ -69,7 +70,7 @@ public class PreferenceHelper {
     public static boolean hasPermission(Context context, String permissionName) {
         Preconditions.checkNotNull(context);
         Preconditions.checkNotNull(permissionName);
-        return ContextCompat.checkSelfPermission(context, permissionName) == 0;
+        return ContextCompat.checkSelfPermission(context, permissionName) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static void writeFile(Context context, String fileName, String str){
@@ -118,41 +119,33 @@ public class PreferenceHelper {
     }
 
     public static File getCacheFile(Context context, String fileName) {
-        File file = null;
         Uri fileUri = Uri.fromFile(context.getCacheDir()).buildUpon().appendPath(fileName).build();
-        File path = null;
-        path = new File(fileUri.getPath());
+        File path = new File(fileUri.getPath());
 
         try {
             if (!path.exists()) {
                 path.getParentFile().mkdirs();
                 path.createNewFile();
             }
-            file = path;
         } catch (IOException e) {
             // opening it then fails with FileNotFoundException, which the callers handle
-            file = path;
         }
-        return file;
+        return path;
     }
 
     public static File getFilesFile(Context context, String fileName) {
-        File file = null;
         Uri fileUri = Uri.fromFile(context.getFilesDir()).buildUpon().appendPath(fileName).build();
-        File path = null;
-        path = new File(fileUri.getPath());
+        File path = new File(fileUri.getPath());
 
         try {
             if (!path.exists()) {
                 path.getParentFile().mkdirs();
                 path.createNewFile();
             }
-            file = path;
         } catch (IOException e) {
             // opening it then fails with FileNotFoundException, which the callers handle
-            file = path;
         }
-        return file;
+        return path;
     }
 
     public static ListenableWorker.Result toWorkerResult(VolleyError error){

@@ -79,7 +79,6 @@ public class LoginControllerImpl extends Thread implements LoginController {
             } catch (ParseException parseException) {
             }
         }
-        String url;
         // With no connection nothing is sent and the stored time is left as it was, so the next
         // call tries again.
         if (shouldUpdate && NetworkUtil.isConnected(context)) {
@@ -117,9 +116,8 @@ public class LoginControllerImpl extends Thread implements LoginController {
                 builder.deleteCharAt(builder.length() - 1);
             }
 
-            url = builder.toString();
             FormRequestWorker.Builder builderRequest = new FormRequestWorker.Builder(context);
-            builderRequest.url = url;
+            builderRequest.url = builder.toString();
             WorkRequest request = builderRequest.build();
             // The time is saved only after this request succeeds, not when it is queued.
             WorkManager.getInstance().enqueue(request);

@@ -2,6 +2,7 @@ package app.remoteconfig;
 
 import app.core.PreferenceHelper;
 import app.najva.device.NetworkUtil;
+import app.najva.network.ApiEndpoint;
 import app.najva.network.ConfigKey;
 
 import android.content.Context;
@@ -78,7 +79,7 @@ public class RemoteConfigChecker extends Thread implements RemoteConfigHandler {
 
         if (shouldFetch) {
             FormRequestWorker.Builder builder = new FormRequestWorker.Builder(context);
-            builder.url = "https://app.pushservice.example/";
+            builder.url = ApiEndpoint.BASE_URL;
             WorkRequest remoteConfigRequest = builder.build();
             // The no-argument getInstance() needs WorkManager to be initialized already.
             WorkManager.getInstance().enqueue(remoteConfigRequest);
@@ -123,7 +124,7 @@ public class RemoteConfigChecker extends Thread implements RemoteConfigHandler {
 
         if (shouldFetch) {
             FormRequestWorker.Builder builder = new FormRequestWorker.Builder(context);
-            builder.url = "https://app.pushservice.example/";
+            builder.url = ApiEndpoint.BASE_URL;
             WorkRequest remoteConfigRequest = builder.build();
             WorkManager.getInstance().enqueue(remoteConfigRequest);
             LiveData<WorkInfo> workInfoLiveData = WorkManager.getInstance().getWorkInfoByIdLiveData(remoteConfigRequest.getId());

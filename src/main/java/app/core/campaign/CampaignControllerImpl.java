@@ -35,20 +35,17 @@ public class CampaignControllerImpl extends Thread implements CampaignController
 
     public final LocationController listener;
     public final Context context;
-    public final HashMap<String, String> params;
+    public final HashMap<String, String> identifiers;
 
     public CampaignControllerImpl(Context context, LocationController listener,
-                                  RemoteConfigHandler configHandler, HashMap<String, String> params){
+                                  RemoteConfigHandler configHandler, HashMap<String, String> identifiers){
         this.context = context;
         this.listener = listener;
-        this.params = params;
+        this.identifiers = identifiers;
     }
 
     @Override
     public void execute() {
-        Context context = this.context;
-        HashMap<String, String> identifiers = this.params;
-
         Log.d("CampaignControllerImpl", "addSubscriberToCampaign: starting initialization");
 
         if(!NetworkUtil.hasSavedToken(context) || NetworkUtil.isFirebaseTokenChanged(context, identifiers.get("token_id"))) {
@@ -72,9 +69,6 @@ public class CampaignControllerImpl extends Thread implements CampaignController
 
     @Override
     public void run() {
-        Context context = this.context;
-        HashMap<String, String> identifiers = this.params;
-
         Log.d("CampaignControllerImpl", "addSubscriberToCampaign: starting initialization");
 
         if(!NetworkUtil.hasSavedToken(context) || NetworkUtil.isFirebaseTokenChanged(context, identifiers.get("token_id"))) {

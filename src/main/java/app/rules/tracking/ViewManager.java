@@ -70,9 +70,8 @@ public class ViewManager {
 
 
         Log.i("EventManager", lst.viewId);
-        int fieldValue = PreferenceHelper.getFieldValue(ActivityLifecycleTracker.idClass, splitId);
+        int listId = PreferenceHelper.getFieldValue(ActivityLifecycleTracker.idClass, splitId);
         Log.d("EventManager", MessageBuilder.toStringBuilder("handling ").append(lst.toString()).toString());
-        int listId = fieldValue;
 
         // The generic findViewById casts to RecyclerView here, so a different view type under this
         // id throws ClassCastException.
