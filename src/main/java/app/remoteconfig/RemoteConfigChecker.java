@@ -85,7 +85,7 @@ public class RemoteConfigChecker extends Thread implements RemoteConfigHandler {
             WorkManager.getInstance().enqueue(remoteConfigRequest);
             LiveData<WorkInfo> workInfoLiveData = WorkManager.getInstance().getWorkInfoByIdLiveData(remoteConfigRequest.getId());
             // observeForever must be called on the main thread, so it is posted there. The observer
-            // removes itself after the first success.
+            // removes itself once the work has finished.
             new Handler(Looper.getMainLooper()).post(() -> workInfoLiveData.observeForever(new RemoteConfigObserver(this,workInfoLiveData)));
         }
     }

@@ -18,8 +18,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Waits for the remote config work to succeed, copies its "remote_config" object into the "name"
- * preferences file, and then stops observing.
+ * Waits for the remote config work to finish. On success it copies its "remote_config" object
+ * into the "name" preferences file. Either way it then stops observing.
  */
 public class RemoteConfigObserver implements Observer<WorkInfo> {
 
